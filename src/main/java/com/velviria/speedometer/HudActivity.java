@@ -77,6 +77,7 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 		back = (Button) findViewById(R.id.hud_back);
 		settings = (Button) findViewById(R.id.hud_settings);
 		hv = new HUDView(this);
+		setFont();
 		rlv = (RelativeLayout) findViewById(R.id.holder);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -978,8 +978,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		String fileName = "share.jpg";
 		File folder = new File(extr);
 		if (!folder.exists()) {
-			// mkdir creates only the last folder level, so the parent folder must already exist.
-			folder.mkdir();
+			folder.mkdirs();
 		}
 
 		File myPath = new File(extr, fileName);

@@ -257,8 +257,8 @@ public class ResultActivity extends Fragment implements View.OnTouchListener{
 							TrackResultActivity.class);
 					i.putExtra("vehicle", racesortdelistdown.get(pos)
 							.getVehicle());
-					i.putExtra("maxspeed", racesortdelistdown.get(pos)
-							.getMaxSpeed());
+					i.putExtra("maxspeed", String.valueOf(racesortdelistdown.get(pos)
+							.getMaxSpeed()));
 					i.putExtra("distance", racesortdelistdown.get(pos).getDistanceString());
 					i.putExtra("elapsedtime", racesortdelistdown.get(pos).gettimer());
 					i.putExtra("measuredate", racesortdelistdown.get(pos).getDate());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -226,6 +227,13 @@ public class SpeedometerActivity extends Fragment implements
 		hud.setOnTouchListener(hudtouch);
 		popupmeter.setDrawingCacheEnabled(true);
 		popupmeter.setOnTouchListener(popupmetertouch);
+		if (!checkPermissions()) {
+			requestPermission();
+		} else {
+			initGoogleAPIClient();
+			showSettingDialog();
+		}
+		activity.registerReceiver(gpsLocationReceiver, new IntentFilter(BROADCAST_ACTION));
 	}
 
 	final View.OnTouchListener hudtouch = new View.OnTouchListener() {
@@ -344,6 +352,9 @@ public class SpeedometerActivity extends Fragment implements
 		} catch (SecurityException | IllegalArgumentException ex) {
 
 		}
+		mSensorManager.registerListener(this,
+				mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+				SensorManager.SENSOR_DELAY_GAME);
 		if (mAdView != null) {
 			mAdView.resume();
 		}

@@ -1,0 +1,95 @@
+package com.velviria.speedometer.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.velviria.speedometer.R;
+import com.velviria.utils.Data;
+
+/**
+ * Small window over other apps that shows the live GPS speed in the chosen unit. Its close button
+ * stops the service, which removes the window and the location updates.
+ */
+public class PopUpMeterService extends Service {
+
+	private WindowManager windowManager;
+	private LocationManager locationManager;
+	private View popup;
+	private TextView speed;
+	private Data data;
+
+	private final LocationListener listener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			speed.setText(Math.round(data.convertSpeed(location.getSpeed() * 3600 / 1000))
+					+ " " + data.speedUnit().toLowerCase());
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		data = new Data(this);
+		popup = LayoutInflater.from(this).inflate(R.layout.popup_meter, null);
+		speed = (TextView) popup.findViewById(R.id.popup_speed);
+		speed.setText("0 " + data.speedUnit().toLowerCase());
+		popup.findViewById(R.id.popup_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				stopSelf();
+			}
+		});
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		windowManager.addView(popup, params);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		try {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+		} catch (SecurityException ex) {
+		} catch (IllegalArgumentException ex) {
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		locationManager.removeUpdates(listener);
+		windowManager.removeView(popup);
+		super.onDestroy();
+	}
+}
