@@ -39,6 +39,9 @@ public class PowerView extends View {
 	protected void onDraw(Canvas canvas) {
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
 		float r = Math.min(cx, cy) * 0.9f;
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(Color.DKGRAY);
+		canvas.drawCircle(cx, cy, r, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(r / 30f);
 		paint.setColor(Color.WHITE);
