@@ -662,14 +662,15 @@ public class SpeedometerActivity extends Fragment implements
 		speeddisval.setTypeface(face2);
 		speeddisunit.setTypeface(face2);
 		maxspeedval.setTypeface(face3);
-		// The shared image copies the unit, average and distance text from the live views at the
-		// moment share is called.
+		// The shared image copies the unit, average, distance and maximum text from the live views
+		// at the moment share is called.
 		speeddisunit.setText(""
 				+ this.speeddisunit.getText().toString());
 		speedavgval.setText(""
 				+ this.speedavgval.getText().toString());
 		speeddisval.setText(""
 				+ this.speeddisval.getText().toString());
+		maxspeedval.setText(this.maxspeedval.getText().toString());
 
 		tvHeading.setText(direction);
 		tvdegree.setText((int) degree + "°");
