@@ -23,7 +23,7 @@ public class LocationServices {
 			Status status = new Status(gps ? LocationSettingsStatusCodes.SUCCESS
 					: LocationSettingsStatusCodes.RESOLUTION_REQUIRED);
 			return new PendingResult<LocationSettingsResult>(
-					new LocationSettingsResult(status, new LocationSettingsStates(gps)));
+					new LocationSettingsResult(status, new LocationSettingsStates()));
 		}
 	}
 }

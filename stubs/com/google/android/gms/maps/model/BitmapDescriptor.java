@@ -1,14 +1,7 @@
-// Stand-in for Google Play services' BitmapDescriptor: names a marker image by its resource id.
+// Stand-in for Google Play services' BitmapDescriptor: a marker image; nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
+	BitmapDescriptor() {
 	}
 }

@@ -9,13 +9,11 @@ public class Marker {
 	private final GoogleMap map;
 	private final LatLng position;
 	private final String snippet;
-	private BitmapDescriptor icon;
 
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
 		position = options.position;
 		snippet = options.snippet;
-		icon = options.icon;
 	}
 
 	public LatLng getPosition() {
@@ -26,12 +24,8 @@ public class Marker {
 		return snippet;
 	}
 
+	/** No marker is drawn, so the icon is not kept. */
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	/** Asks the map's InfoWindowAdapter for the window, as a tap would; returns the View it gave. */

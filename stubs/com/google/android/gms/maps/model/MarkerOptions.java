@@ -1,10 +1,9 @@
-// Stand-in for Google Play services' MarkerOptions: position, snippet and icon of a marker to add.
+// Stand-in for Google Play services' MarkerOptions: position and snippet of a marker to add.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 	LatLng position;
 	String snippet;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,7 +16,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
