@@ -381,14 +381,16 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			switch (v.getId()) {
 			case R.id.racemode_btn_start:
-				// Starting a trip resets i and data_list together, so marker snippets index the
-				// new list.
+				// Starting a trip resets i and data_list together and clears the last trip's
+				// markers, so marker snippets index the new list.
 				if (start == false) {
 					mPlay = MediaPlayer.create(getContext(), R.raw.beep_07);
 					mPlay.start();
 					start = true;
 					i = 0;
 					data_list = new ArrayList<TripInfo>();
+					resetScreen();
+					googleMap.clear();
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
 					btn_map_stop
 							.setBackgroundResource(R.drawable.map_stop_btn);
@@ -540,6 +542,8 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					start = true;
 					data_list = new ArrayList<TripInfo>();
 					i = 0; // counter for positions
+					resetScreen();
+					googleMap.clear();
 					btn_map_stop
 							.setBackgroundResource(R.drawable.map_stop_btn);
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
@@ -736,8 +740,8 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			if (location.getSpeed() >= 0) {
 				if (location.hasSpeed() && mLastLocation != null) {
 					// This is static, so it is shared by every instance and outlives the fragment.
-					// It is set on the first fix that carries a speed, and the stop branches do
-					// not reset it, so the average is measured from that moment.
+					// It is set on the first fix that carries a speed after a start or a reset,
+					// which zero it, so the average is measured from that moment.
 					if (totaltimetaken == 0)
 						totaltimetaken = System.currentTimeMillis();
 					DecimalFormat df = new DecimalFormat("#");
@@ -806,7 +810,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			        .setContentTitle("Speedometrics")
 			        .setContentText("Speed : "
 							+ Util.removeDot(String.valueOf(Data.roundDecimal(
-									Data.convertSpeed(speed),
+									speed,
 									0))) + " "
 							+ Data.speedUnit().toLowerCase()
 							+"\n Distance : "
@@ -945,6 +949,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		tv_starttime_val.setTypeface(typeFace3);
 
 		// The off-screen layout is filled with the texts currently on screen.
+		tv_speedtext_val.setText(this.tv_speedtext_val.getText().toString());
 		tv_altitude_val.setText(this.tv_altitude_val.getText().toString());
 		tv_starttime_val.setText(this.tv_starttime_val.getText().toString());
 
@@ -1022,6 +1027,10 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
         tv_altitude_val.setText("0");
         tv_avg_val.setText("0.0");
         tv_max_val.setText("0.0");
+		distance = speed = maxspeed = 0;
+		avgspeed = 0;
+		lat = longi = prevlat = prevlong = 0.0;
+		totaltimetaken = 0;
 	}
 	// Average speed calculation
 	double AVGSpeed(long starttime, long endtime,float distance) {

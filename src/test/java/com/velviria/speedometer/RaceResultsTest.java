@@ -77,12 +77,12 @@ public class RaceResultsTest {
 		View v = race.getView();
 		map = ((SupportMapFragment) race.getChildFragmentManager()
 				.findFragmentById(R.id.mapview_map)).getMap();
-		// The average runs on the wall clock: time it from 6 minutes ago.
-		RacemodeActivity.totaltimetaken = System.currentTimeMillis() - 360000;
 		touch(v, R.id.racemode_btn_start);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		fix(48.0, 10, 500);
 		assertEquals("00:03:00", text(v, R.id.racemode_elapsedtime_text_val));
+		// The average runs on the wall clock from the first fix: time it from 6 minutes ago.
+		RacemodeActivity.totaltimetaken -= 360000;
 		fix(48.001, 25, 520.04);
 		String[] figures = { "90", "90", "1.0", "0.1", "520.0" };
 		int[] ids = { R.id.racemode_speed_text_val, R.id.racemode_maxspeed_text_val,
@@ -137,6 +137,33 @@ public class RaceResultsTest {
 		for (int i = 0; i < ids.length; i++)
 			assertEquals(zero[i], text(v, ids[i]));
 		assertEquals("00:00:00", text(v, R.id.racemode_elapsedtime_text_val));
+
+		// A second trip, in mph, starts clean: no old markers, its own average and notification.
+		ctx.getSharedPreferences("Speedometer", 0).edit().putString("unit", "mph").commit();
+		touch(v, R.id.racemode_btn_start);
+		assertTrue(map.getMarkers().isEmpty());
+		fix(48.0, 10, 500);
+		RacemodeActivity.totaltimetaken -= 60000;
+		fix(48.003, 25, 500); // 333.6 m = 0.2 mi in 60 s: 12.0 mph
+		assertEquals("0.2", text(v, R.id.racemode_distance_text_val));
+		assertEquals("12.0", text(v, R.id.racemode_avgspeed_text_val));
+		assertEquals(2, map.getMarkers().size());
+		n = shadowOf(nm).getAllNotifications().get(0);
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+				.startsWith("Speed : 56 mph"));
+		// Reset mid-trip: the next fix starts the figures anew.
+		touch(v, R.id.racemode_holder_date);
+		fix(48.004, 5, 500);
+		assertEquals("11", text(v, R.id.racemode_maxspeed_text_val));
+		assertEquals("0.0", text(v, R.id.racemode_distance_text_val));
+		// The map view's stop, then its start: the new trip keeps nothing of the last one.
+		v.findViewById(R.id.map_stop).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+		v.findViewById(R.id.map_stop).performClick();
+		fix(48.0, 2, 500);
+		assertEquals("4", text(v, R.id.racemode_maxspeed_text_val));
+		assertEquals("0.0", text(v, R.id.racemode_distance_text_val));
+		assertTrue(map.getPolylines().isEmpty());
 		home.findViewById(R.id.home_results).performClick();
 		order((ListView) home.findViewById(R.id.result_listview), 90);
 	}

@@ -68,6 +68,11 @@ public class GoogleMap {
 		polylines.add(options);
 	}
 
+	public void clear() {
+		markers.clear();
+		polylines.clear();
+	}
+
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
