@@ -198,7 +198,6 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         speeddisunit.setTypeface(face3);
 
         initializeLocationManager();
-        speeddisunit.setText(Data.speedUnit());
         mLocationListeners = new LocationListener("gps");
         // Interval 0 and distance 0 ask for every GPS fix. Without location permission the
         // SecurityException is ignored, and no fixes arrive.
@@ -236,15 +235,6 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         
         getActivity().getIntent().getStringExtra("show");
        
-        // The label shows only when "speedlimit" is "yes", ignoring case. INVISIBLE keeps its
-        // space in the layout.
-        if (pref.getString("speedlimit", "no").equalsIgnoreCase("yes")) {
-            speedlimit.setText("Speed Limit "
-                    + pref.getInt("SpeedLimitVal", 0));
-            speedlimit.setVisibility(View.VISIBLE);
-        } else {
-            speedlimit.setVisibility(View.INVISIBLE);
-        }
 
         
 	}
@@ -343,6 +333,18 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         if (pref.getString("purchase", "false").equalsIgnoreCase("false")) {
         }
 
+        // Set on every resume, so a change made in the settings shows on return.
+        speeddisunit.setText(Data.speedUnit());
+        // The label shows only when "speedlimit" is "yes", ignoring case. INVISIBLE keeps its
+        // space in the layout.
+        if (pref.getString("speedlimit", "no").equalsIgnoreCase("yes")) {
+            speedlimit.setText("Speed Limit "
+                    + pref.getInt("SpeedLimitVal", 0));
+            speedlimit.setVisibility(View.VISIBLE);
+        } else {
+            speedlimit.setVisibility(View.INVISIBLE);
+        }
+
 		// The listener is removed only in onDestroy, not in onPause, so heading updates continue
 		// while the fragment is paused.
 		mSensorManager.registerListener(this,
@@ -353,6 +355,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("Speedometer", "Destroy");
+		gpsm.removeUpdates();
 		mSensorManager.unregisterListener(this);
 		
 		
@@ -563,7 +566,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 	
 	/**
 	 * Zeroed coordinates make the next fix only seed the previous position. The static
-	 * totaltimetaken is not cleared here, so the average keeps counting from the first fix.
+	 * totaltimetaken is cleared too, so the average counts from the next fix.
 	 */
 	public void resetScreen() {
 
@@ -579,6 +582,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         prevlat = 0.0;
         prevlong = 0.0;
         maxspeed = 0.0;
+        totaltimetaken = 0;
     }
 	static long totaltimetaken = 0;
 	private LocationListener mLocationListeners;
@@ -617,8 +621,8 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 			prevlong = longi;
 			if (location.getSpeed() >= 0 && location.hasSpeed()) {
 				if (mLastLocation != null) {
-					// Static, so it is set once per process on the first fix that carries a speed.
-					// The average measures elapsed time from then on.
+					// Static; set on the first fix that carries a speed, and again after
+					// resetScreen clears it. The average measures elapsed time from then on.
 					if (totaltimetaken == 0) {
 						totaltimetaken = System.currentTimeMillis();
 					}

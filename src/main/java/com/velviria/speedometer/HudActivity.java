@@ -205,9 +205,9 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 
 				} else
 					speed_adjust = Integer.parseInt(adj);
-				// m/s to km/h
+				// m/s to km/h, plus the adjustment, as on the analog page
 				speed = (float) Data.convertSpeed((location.getSpeed() * 3600)
-						/ (float) 1000);
+						/ (float) 1000 + speed_adjust);
 				// The speed arrives in m/s, and ×3600/1000 gives km/h, so 10 m/s becomes 36. The
 				// cast to long truncates, so 35.9 shows as 35.
 				hv.setText((long) speed + "");

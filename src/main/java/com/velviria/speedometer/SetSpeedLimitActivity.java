@@ -274,6 +274,7 @@ public class SetSpeedLimitActivity extends AppCompatActivity implements View.OnT
 			startActivity(i);
 			overridePendingTransition(0, 0);
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -388,6 +388,7 @@ public class SpeedometerActivity extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		gpsm.removeUpdates();
 		getActivity().finish();
 		if (gpsLocationReceiver != null) {
 			// unregisterReceiver throws IllegalArgumentException for a receiver that was never
@@ -444,8 +445,8 @@ public class SpeedometerActivity extends Fragment implements
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// Sensor values[0] is rounded to whole degrees before lookup and display.
-		float degree = java.lang.Math.round(event.values[0]);
-		String direction = gps.getDirection(degree);
+		degree = java.lang.Math.round(event.values[0]);
+		direction = gps.getDirection(degree);
 		tvHeading.setText("Heading: " + Float.toString(degree) + " degrees");
 		// This replaces the "Heading:" text set on the line above, so only the direction name is
 		// shown.
@@ -509,7 +510,7 @@ public class SpeedometerActivity extends Fragment implements
 			if (location.getSpeed() >= 0 && location.hasSpeed()) {
 				// Timing for the average starts at the first fix that carries a speed. The field
 				// is static, so it is shared by every instance of this fragment, and resetScreen
-				// leaves it unchanged.
+				// zeroes it.
 				if (totaltimetaken == 0) {
 					totaltimetaken = System.currentTimeMillis();
 				}
@@ -613,7 +614,7 @@ public class SpeedometerActivity extends Fragment implements
 		prevlat = 0.0;
 		prevlong = 0.0;
 		maxspeed = 0;
-
+		totaltimetaken = 0;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -168,6 +168,7 @@ public class AnalogPageTest {
 		assertEquals(PopUpMeterService.class.getName(),
 				shadowOf(h).getNextStartedService().getComponent().getClassName());
 
+		app.getSharedPreferences("Speedometer", 0).edit().putString("settings_adjustment", "-3").commit();
 		ServiceController<PopUpMeterService> sc = Robolectric.buildService(PopUpMeterService.class).create();
 		Start.fix(10.0, 10.0, 10, 0);
 		idle();
@@ -176,7 +177,7 @@ public class AnalogPageTest {
 		for (View w : wm.getViews()) {
 			if (w.findViewById(R.id.popup_speed) != null) pop = w;
 		}
-		assertEquals("36 km/h", text(pop, R.id.popup_speed));
+		assertEquals("33 km/h", text(pop, R.id.popup_speed));
 		pop.findViewById(R.id.popup_close).performClick();
 		assertTrue(shadowOf(sc.get()).isStoppedBySelf());
 		sc.destroy(); // the system ends a service that stopped itself

@@ -163,6 +163,8 @@ public class DigitalPageTest {
 		assertEquals(View.GONE, d.findViewById(R.id.locklayout).getVisibility());
 		View built = digital(Robolectric.buildActivity(HomeActivity.class, next).setup().get());
 		assertEquals(View.VISIBLE, built.findViewById(R.id.unlocklayout).getVisibility());
+		c.pause().stop().destroy(); // CLEAR_TOP ends the old Home: its pages take no more fixes
+		drive(10, 52.0);
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class HomeActivityTest {
 			if (p == 2)
 				touchStart();
 		}
+		assertEquals(0, SpeedometerActivity.totaltimetaken + DigitalspeedometerActivity.totaltimetaken);
 	}
 
 	private void shared(String path, String text) throws Exception {

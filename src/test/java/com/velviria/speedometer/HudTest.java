@@ -44,10 +44,12 @@ public class HudTest {
 	@Test
 	public void hudShowsSpeedAndItsButtonsWork() {
 		Start.prepareHost(true, true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("Speedometer", 0).edit()
+				.putString("settings_adjustment", "+4").commit();
 		HudActivity a = Robolectric.buildActivity(HudActivity.class).setup().get();
 		Start.fix(10.0, 10.0, 10, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("36", hud(a).getText().toString());
+		assertEquals("40", hud(a).getText().toString()); // 36 km/h plus the adjustment
 		assertEquals(Color.GREEN, hud(a).getCurrentTextColor());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 		down(a, R.id.hud_back);

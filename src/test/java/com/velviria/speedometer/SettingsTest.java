@@ -1,6 +1,7 @@
 package com.velviria.speedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +54,16 @@ public class SettingsTest {
 		assertEquals("mph", pref().getString("unit", null));
 		assertEquals("+3", pref().getString("settings_adjustment", null));
 		home.pause().resume();
-		assertEquals("MPH", DigitalPageTest.text(
-				DigitalPageTest.page(home.get(), SpeedometerActivity.class), R.id.speedometer_dis_unit));
+		for (Class<?> page : new Class<?>[] { SpeedometerActivity.class, DigitalspeedometerActivity.class })
+			assertEquals("MPH", DigitalPageTest.text(DigitalPageTest.page(home.get(), page),
+					R.id.speedometer_dis_unit));
 	}
 
 	@Test
 	public void speedLimitSettings() {
 		Start.prepareHost(true, true);
-		MainSettingsActivity m = settings(Robolectric.buildActivity(HomeActivity.class).setup());
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		MainSettingsActivity m = settings(home);
 		m.findViewById(R.id.settings_speedlimit).performClick();
 		Intent i = next(m, SetSpeedLimitActivity.class);
 		SetSpeedLimitActivity s = Robolectric.buildActivity(SetSpeedLimitActivity.class, i).setup().get();
@@ -82,14 +87,21 @@ public class SettingsTest {
 		assertEquals("yes", pref().getString("speedlimit", null));
 		assertEquals(5, pref().getInt("SpeedLimitVal", -1));
 		assertEquals(3, pref().getInt("volumn", -1));
+		home.pause().resume();
+		View label = DigitalPageTest.page(home.get(), DigitalspeedometerActivity.class)
+				.findViewById(R.id.speedometer_speed_limit);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals("Speed Limit 5", ((TextView) label).getText().toString());
 
 		s = Robolectric.buildActivity(SetSpeedLimitActivity.class, i).setup().get();
 		assertEquals("5", DigitalPageTest.text(s.getWindow().getDecorView(), R.id.speeddialtext));
 		s.findViewById(R.id.setspeedlimit_no_checkBox).performClick();
 		press(s, R.id.button_plus, 1);
 		((SeekBar) s.findViewById(R.id.seekBar_volume)).setProgress(9);
-		s.onBackPressed();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			s.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 		next(s, MainSettingsActivity.class);
+		assertNull(shadowOf(s).getNextStartedActivity());
 		assertEquals("yes", pref().getString("speedlimit", null));
 		assertEquals(5, pref().getInt("SpeedLimitVal", -1));
 		assertEquals(3, pref().getInt("volumn", -1));

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,14 +28,18 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.time.Duration;
 
 /**
  * Starts the app with Robolectric as its host: mvn -B -q test -Dtest=Start [-Dfixes=FILE], where
- * each line of FILE is "latitude,longitude,speed in m/s,altitude". It prints the shown texts and
- * writes a picture of the window to target/start.png. The tests use its host steps too.
+ * each line of FILE is "latitude,longitude,speed in m/s,altitude". The fixes come one second
+ * apart, as a device's GPS gives them, on Robolectric's clock, which the app's clock follows. It
+ * prints the shown texts and writes a picture of the window to target/start.png. The tests use its
+ * host steps too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.velviria")
 public class Start {
 
 	/** What the device gives: the location permission, GPS on, and media info for the sounds. */
@@ -84,7 +89,7 @@ public class Start {
 				if (f.length == 4) {
 					fix(Double.parseDouble(f[0]), Double.parseDouble(f[1]), Float.parseFloat(f[2]),
 							Double.parseDouble(f[3]));
-					shadowOf(Looper.getMainLooper()).idle();
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				}
 			}
 			reader.close();

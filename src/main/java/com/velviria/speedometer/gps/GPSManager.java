@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 /**
  * Setting the callback starts GPS updates (every fix, 0 ms / 0 m); each fix is passed on to the
- * callback. Without permission or a GPS provider no fixes arrive.
+ * callback until removeUpdates stops them. Without permission or a GPS provider no fixes arrive.
  */
 public class GPSManager {
 
@@ -47,5 +47,10 @@ public class GPSManager {
 		} catch (SecurityException ex) {
 		} catch (IllegalArgumentException ex) {
 		}
+	}
+
+	public void removeUpdates() {
+		gpsCallback = null;
+		locationManager.removeUpdates(listener);
 	}
 }

@@ -34,7 +34,10 @@ public class PopUpMeterService extends Service {
 	private final LocationListener listener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			speed.setText(Math.round(data.convertSpeed(location.getSpeed() * 3600 / 1000))
+			// The same figure as the pages: km/h plus the adjustment ("+5", "-3" or "0").
+			int adjust = Integer.parseInt(getSharedPreferences("Speedometer", MODE_PRIVATE)
+					.getString("settings_adjustment", "0"));
+			speed.setText(Math.round(data.convertSpeed(location.getSpeed() * 3600 / 1000 + adjust))
 					+ " " + data.speedUnit().toLowerCase());
 		}
 
