@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velviria.speedometer.R;
+import com.velviria.speedometer.gps.GPSCallback;
+import com.velviria.speedometer.gps.GPSManager;
 import com.velviria.utils.Data;
 
 /**
@@ -26,31 +25,19 @@ import com.velviria.utils.Data;
 public class PopUpMeterService extends Service {
 
 	private WindowManager windowManager;
-	private LocationManager locationManager;
+	private GPSManager gpsManager;
 	private View popup;
 	private TextView speed;
 	private Data data;
 
-	private final LocationListener listener = new LocationListener() {
+	private final GPSCallback callback = new GPSCallback() {
 		@Override
-		public void onLocationChanged(Location location) {
+		public void onGPSUpdate(Location location) {
 			// The same figure as the pages: km/h plus the adjustment ("+5", "-3" or "0").
 			int adjust = Integer.parseInt(getSharedPreferences("Speedometer", MODE_PRIVATE)
 					.getString("settings_adjustment", "0"));
 			speed.setText(Math.round(data.convertSpeed(location.getSpeed() * 3600 / 1000 + adjust))
 					+ " " + data.speedUnit().toLowerCase());
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
 		}
 	};
 
@@ -81,17 +68,13 @@ public class PopUpMeterService extends Service {
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(popup, params);
-		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		try {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
-		} catch (SecurityException ex) {
-		} catch (IllegalArgumentException ex) {
-		}
+		gpsManager = new GPSManager(this);
+		gpsManager.setGPSCallback(callback);
 	}
 
 	@Override
 	public void onDestroy() {
-		locationManager.removeUpdates(listener);
+		gpsManager.removeUpdates();
 		windowManager.removeView(popup);
 		super.onDestroy();
 	}
