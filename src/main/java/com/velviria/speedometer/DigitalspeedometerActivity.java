@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -114,10 +116,8 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 		view = inflater.inflate(R.layout.activity_speedometr_digital, container,false);
 		db=new DBHelper(getContext());
 		
-		if (savedInstanceState==null) {
-			init(view);
-		
-		} else {
+		init(view);
+		if (savedInstanceState!=null) {
 			speed=savedInstanceState.getDouble("speed");	
 			distance=savedInstanceState.getFloat("distance");
 			prevspeed=savedInstanceState.getDouble("prevspeed");
@@ -345,8 +345,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
             speedlimit.setVisibility(View.INVISIBLE);
         }
 
-		// The listener is removed only in onDestroy, not in onPause, so heading updates continue
-		// while the fragment is paused.
+		// onPause removes the listener, so heading updates stop while the fragment is paused.
 		mSensorManager.registerListener(this,
                 mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 SensorManager.SENSOR_DELAY_GAME);
@@ -357,6 +356,9 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 		Log.d("Speedometer", "Destroy");
 		gpsm.removeUpdates();
 		mSensorManager.unregisterListener(this);
+		if (mPlay != null) {
+			mPlay.release();
+		}
 		
 		
 		// mLocationListeners is set only by init. Any exception here is ignored so that the wake
@@ -408,6 +410,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 	public void onPause() {
 		
 		super.onPause();
+		mSensorManager.unregisterListener(this);
 		if (pref.getString("purchase", "false").equalsIgnoreCase("false")) {
 		}
 		if (mPlay != null) {
@@ -514,20 +517,19 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 
         File myPath = new File(extr, fileName);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(myPath);
+        try (FileOutputStream fos = new FileOutputStream(myPath)) {
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
             MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
                     bit, "Screen", "screen");
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -556,7 +558,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
             // milliseconds to hours
             timetotal = timetotal / 3600000;
             avgspeed = Data.convertdistanceAvg(distance) / timetotal;
-            df = new DecimalFormat("#.#");
+            df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             return Double.parseDouble(df.format(Data.convertSpeed(avgspeed)));
         } else {
             return 0;
@@ -686,11 +688,11 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 								if (mPlay != null) {
 									if (mPlay.isPlaying()) {
 										mPlay.stop();
-										mPlay.release();
-										// Nulling mPlay after release keeps onPause from calling
-										// isPlaying on a released player.
-										mPlay = null;
 									}
+									mPlay.release();
+									// Nulling mPlay after release keeps onPause from calling
+									// isPlaying on a released player.
+									mPlay = null;
 								}
 							} catch (IllegalStateException e) {
 								e.printStackTrace();

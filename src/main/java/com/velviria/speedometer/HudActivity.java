@@ -243,4 +243,23 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause removed the updates, so they are asked for again on each return.
+		try {
+			mLocationManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, LOCATION_INTERVAL,
+					LOCATION_DISTANCE, mLocationListeners);
+		} catch (SecurityException e) {
+		} catch (IllegalArgumentException e) {
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWakeLock.release();
+	}
+
 }

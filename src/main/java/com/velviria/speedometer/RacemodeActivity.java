@@ -85,9 +85,11 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -384,6 +386,8 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 				// Starting a trip resets i and data_list together and clears the last trip's
 				// markers, so marker snippets index the new list.
 				if (start == false) {
+					if (mPlay != null)
+						mPlay.release();
 					mPlay = MediaPlayer.create(getContext(), R.raw.beep_07);
 					mPlay.start();
 					start = true;
@@ -670,6 +674,10 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			fullscreen.hide();
 		notificationManager.cancel(0);
 		mWakeLock.release();
+		// A trip still running stops with the page.
+		mSensorManager.unregisterListener(sensorlistener);
+		customHandler.removeCallbacks(updateTimerThread);
+		mLocationManager.removeUpdates(mLocationListeners);
 	}
 
 	public void drawmap(double latid, double longid, double pLati, double plongi) {
@@ -790,7 +798,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			data_list.add(trip);
 			// Notification
 
-			final Intent intent = new Intent(getContext(), RacemodeActivity.class);
+			final Intent intent = new Intent(getContext(), HomeActivity.class);
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -816,6 +824,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 							+"\n Distance : "
 							+ Data.roundDecimal(Data.convertdistance(distance), 1) + " "
 							+ Data.distanceUnit()).setSmallIcon(R.drawable.ic_launcher)
+							.setContentIntent(resultPendingIntent)
 							.setAutoCancel(false).setPriority(Notification.PRIORITY_HIGH)
 							.setOngoing(false);
 
@@ -987,18 +996,17 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		}
 
 		File myPath = new File(extr, fileName);
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(myPath);
+		try (FileOutputStream fos = new FileOutputStream(myPath)) {
 			bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 			MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
 					bit, "Screen", "screen");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String msg = "Maximum Speed was "
@@ -1048,7 +1056,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			timetotal = (double) timetotal / (3.6 * 1000000);
 
 			double avgspeed_0 = Data.convertdistanceAvg(distance) / timetotal;
-			DecimalFormat df = new DecimalFormat("#.#");
+			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			// Formatting with "#.#" and parsing back rounds to one decimal, so 20.46 becomes 20.5.
 			Double avgspeed_1 = Double.parseDouble(df.format(Data.convertSpeed(avgspeed_0)));
 			return avgspeed_1;
@@ -1112,9 +1120,10 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 				fileWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
-			// The entry is inserted even if building the JSON or writing the file failed. In that
-			// case returnJson holds whatever it held before.
+			// The entry is inserted only once the file is written. If building the JSON failed,
+			// returnJson holds whatever it held before.
 			db.insertEntry(car_id,
 					tv_date.getTag().toString(),
 					tv_max_val.getText().toString() + " "

@@ -224,7 +224,9 @@ public class SetSpeedLimitActivity extends AppCompatActivity implements View.OnT
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-
+		// While the limit is off the buttons are not clickable, and a touch changes nothing.
+		if (!v.isClickable())
+			return false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			switch (v.getId()) {

@@ -69,6 +69,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -150,12 +152,17 @@ public class SpeedometerActivity extends Fragment implements
 
 	}
 
+	/** Used when the system brings the page back; init then takes the host activity. */
+	public SpeedometerActivity() {
+	}
+
 	public void onCreate(Bundle icicle) {
 
 		super.onCreate(icicle);
 	}
 
 	private void init(View view) {
+		activity = getActivity();
 		mAdView = (AdView) view.findViewById(R.id.ad_view);
 		pref = getActivity().getSharedPreferences("Speedometer", Context.MODE_PRIVATE);
 		db=new DBHelper(getContext());
@@ -176,18 +183,18 @@ public class SpeedometerActivity extends Fragment implements
 		speeddisunit = (TextView) view
 				.findViewById(R.id.speedometer_dis_unit);
 
-		Typeface face1 = Typeface.createFromAsset(getContext()
+		face1 = Typeface.createFromAsset(getContext()
 				.getAssets(), Font.fontpath[1]);
 		speedavg.setTypeface(face1);
 		speeddis.setTypeface(face1);
 
-		Typeface face2 = Typeface.createFromAsset(getContext()
+		face2 = Typeface.createFromAsset(getContext()
 				.getAssets(), Font.fontpath[2]);
 		speedavgval.setTypeface(face2);
 		speeddisval.setTypeface(face2);
 		speeddisunit.setTypeface(face2);
 
-		Typeface face3 = Typeface.createFromAsset(getContext()
+		face3 = Typeface.createFromAsset(getContext()
 				.getAssets(), Font.fontpath[3]);
 
 		maxspeedval.setTypeface(face3);
@@ -592,7 +599,7 @@ public class SpeedometerActivity extends Fragment implements
 			Log.d("1Time Tesing", timetotal+"");
 			double valuea = Data.convertdistanceAvg(distance);
 			result = valuea / (timetotal / (3600 * 1000));
-			DecimalFormat df = new DecimalFormat("#.#");
+			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			result = Double.parseDouble(df.format(Data.convertSpeed(result)));
 		}
 		return result;
@@ -688,8 +695,6 @@ public class SpeedometerActivity extends Fragment implements
 		Bitmap bitmap = Bitmap.createBitmap(layout.getDrawingCache());
 		layout.setDrawingCacheEnabled(false);
 
-		OutputStream fOutputStream;
-
 		String extr = Environment.getExternalStorageDirectory().toString()
 				+ File.separator + "Speedometer" + File.separator + "temp";
 		File delet = new File(extr);
@@ -704,18 +709,18 @@ public class SpeedometerActivity extends Fragment implements
 
 		File myPath = new File(extr, fileName);
 
-		try {
-			fOutputStream = new FileOutputStream(myPath);
+		try (OutputStream fOutputStream = new FileOutputStream(myPath)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 			fOutputStream.flush();
-			fOutputStream.close();
 
 			MediaStore.Images.Media.insertImage(getContext()
 					.getContentResolver(), bitmap, "Screen", "screen");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String msg = "Maximum Speed was " + maxspeedval.getText().toString()

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +78,7 @@ public class AnalogPageTest {
 	public void fixesMoveGaugeAndFiguresInChosenUnitWithAdjustment() {
 		app.getSharedPreferences("Speedometer", Context.MODE_PRIVATE).edit().putString("unit", "mph")
 				.putString("settings_adjustment", "+5").commit();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
 		SpeedometerActivity.totaltimetaken = 0;
 		HomeActivity h = home(true, true);
 		final Location[] got = new Location[1];
@@ -85,14 +87,14 @@ public class AnalogPageTest {
 		idle();
 		assertEquals("25", text(h, R.id.speed));
 		assertEquals(25, ((PowerView) h.findViewById(R.id.view1)).getTargetValue());
-		SpeedometerActivity.totaltimetaken -= 360000; // the trip began 6 minutes ago
-		Start.fix(10.01, 10.0, 5, 0); // 1112 m = 0.7 mi in 0.1 h; 18 + 5 km/h = 14.3 mph
+		SpeedometerActivity.totaltimetaken -= 300000; // the trip began 5 minutes ago
+		Start.fix(10.01, 10.0, 5, 0); // 1112 m = 0.7 mi in 1/12 h; 18 + 5 km/h = 14.3 mph
 		idle();
 		assertEquals("14", text(h, R.id.speed));
 		assertEquals(14, ((PowerView) h.findViewById(R.id.view1)).getTargetValue());
 		assertEquals("25", text(h, R.id.speedometer_maxspeed));
 		assertEquals("0.7", text(h, R.id.speedometer_distance_val));
-		assertEquals("7.0", text(h, R.id.speedometer_avg_speed_val));
+		assertEquals("8.4", text(h, R.id.speedometer_avg_speed_val));
 		assertEquals("MPH", text(h, R.id.speedometer_dis_unit));
 		assertEquals(10.01, got[0].getLatitude(), 1e-9);
 	}

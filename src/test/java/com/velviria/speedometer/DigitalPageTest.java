@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class DigitalPageTest {
 
@@ -87,6 +89,7 @@ public class DigitalPageTest {
 		assertEquals("KM/H", text(d, R.id.speedometer_dis_unit));
 		assertEquals("Speed Limit 100", text(d, R.id.speedometer_speed_limit));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.speedometer_speed_limit).getVisibility());
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
 		DigitalspeedometerActivity.totaltimetaken = System.currentTimeMillis() - 3600000;
 		drive(20, 52.0);
 		drive(10, 52.01);

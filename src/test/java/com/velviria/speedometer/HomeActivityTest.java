@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -113,6 +114,22 @@ public class HomeActivityTest {
 				touchStart();
 		}
 		assertEquals(0, SpeedometerActivity.totaltimetaken + DigitalspeedometerActivity.totaltimetaken);
+	}
+
+	@Test
+	public void pagesComeBackWorkingWhenTheSystemRecreatesHome() {
+		Start.prepareHost(true, true);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().findViewById(R.id.home_digital).performClick();
+		home = c.recreate().get();
+		assertEquals(4, home.getSupportFragmentManager().getFragments().size());
+		onlyShown(1);
+		Start.fix(48.0, 11.0, 25, 500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("90", text(0, R.id.speed));
+		assertEquals("90", text(1, R.id.speedometer_text));
+		home.findViewById(R.id.home_analog).performClick();
+		onlyShown(0);
 	}
 
 	private void shared(String path, String text) throws Exception {

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HudTest {
@@ -46,14 +48,21 @@ public class HudTest {
 		Start.prepareHost(true, true);
 		RuntimeEnvironment.getApplication().getSharedPreferences("Speedometer", 0).edit()
 				.putString("settings_adjustment", "+4").commit();
-		HudActivity a = Robolectric.buildActivity(HudActivity.class).setup().get();
+		ActivityController<HudActivity> c = Robolectric.buildActivity(HudActivity.class).setup();
+		HudActivity a = c.get();
 		Start.fix(10.0, 10.0, 10, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("40", hud(a).getText().toString()); // 36 km/h plus the adjustment
+		c.pause().resume(); // the screen went off and on
+		Start.fix(10.0, 10.0, 20, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("76", hud(a).getText().toString());
 		assertEquals(Color.GREEN, hud(a).getCurrentTextColor());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 		down(a, R.id.hud_back);
 		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		a = Robolectric.buildActivity(HudActivity.class).setup().get();
 		down(a, R.id.hud_settings);
 		assertEquals(HudSettingsActivity.class.getName(), next(a));

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -39,6 +43,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceResultsTest {
@@ -46,10 +51,13 @@ public class RaceResultsTest {
 	private HomeActivity home;
 	private GoogleMap map;
 
-	private void open(Intent intent) {
+	private ActivityController<HomeActivity> open(Intent intent) {
 		Start.prepareHost(true, true);
-		home = (intent == null ? Robolectric.buildActivity(HomeActivity.class)
-				: Robolectric.buildActivity(HomeActivity.class, intent)).setup().get();
+		ActivityController<HomeActivity> c = (intent == null
+				? Robolectric.buildActivity(HomeActivity.class)
+				: Robolectric.buildActivity(HomeActivity.class, intent)).setup();
+		home = c.get();
+		return c;
 	}
 
 	private static String text(View root, int id) {
@@ -70,7 +78,10 @@ public class RaceResultsTest {
 
 	@Test
 	public void raceIsTimedTrackedSavedAndReset() throws Exception {
-		open(null);
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		ActivityController<HomeActivity> c = open(null);
 		home.findViewById(R.id.home_race).performClick();
 		RacemodeActivity race = (RacemodeActivity) home.getSupportFragmentManager().getFragments()
 				.get(2);
@@ -81,10 +92,10 @@ public class RaceResultsTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		fix(48.0, 10, 500);
 		assertEquals("00:03:00", text(v, R.id.racemode_elapsedtime_text_val));
-		// The average runs on the wall clock from the first fix: time it from 6 minutes ago.
-		RacemodeActivity.totaltimetaken -= 360000;
+		// The average runs on the wall clock from the first fix: time it from 5 minutes ago.
+		RacemodeActivity.totaltimetaken -= 300000;
 		fix(48.001, 25, 520.04);
-		String[] figures = { "90", "90", "1.0", "0.1", "520.0" };
+		String[] figures = { "90", "90", "1.2", "0.1", "520.0" };
 		int[] ids = { R.id.racemode_speed_text_val, R.id.racemode_maxspeed_text_val,
 				R.id.racemode_avgspeed_text_val, R.id.racemode_distance_text_val,
 				R.id.racemode_altitude_text_val };
@@ -166,6 +177,13 @@ public class RaceResultsTest {
 		assertTrue(map.getPolylines().isEmpty());
 		home.findViewById(R.id.home_results).performClick();
 		order((ListView) home.findViewById(R.id.result_listview), 90);
+		// Leaving mid-trip: its compass, timer and GPS stop with the page.
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(Start.locationManager()).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private ListView results(String... maxspeeds) {
