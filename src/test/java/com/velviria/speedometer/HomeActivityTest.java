@@ -34,10 +34,13 @@ public class HomeActivityTest {
 			R.id.home_results };
 	private HomeActivity home;
 
-	private void open(Intent intent) {
+	private ActivityController<HomeActivity> open(Intent intent) {
 		Start.prepareHost(true, true);
-		home = (intent == null ? Robolectric.buildActivity(HomeActivity.class)
-				: Robolectric.buildActivity(HomeActivity.class, intent)).setup().get();
+		ActivityController<HomeActivity> c = (intent == null
+				? Robolectric.buildActivity(HomeActivity.class)
+				: Robolectric.buildActivity(HomeActivity.class, intent)).setup();
+		home = c.get();
+		return c;
 	}
 
 	private Fragment page(int i) {
@@ -118,9 +121,8 @@ public class HomeActivityTest {
 
 	@Test
 	public void pagesComeBackWorkingWhenTheSystemRecreatesHome() {
-		Start.prepareHost(true, true);
-		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-		c.get().findViewById(R.id.home_digital).performClick();
+		ActivityController<HomeActivity> c = open(null);
+		home.findViewById(R.id.home_digital).performClick();
 		home = c.recreate().get();
 		assertEquals(4, home.getSupportFragmentManager().getFragments().size());
 		onlyShown(1);
