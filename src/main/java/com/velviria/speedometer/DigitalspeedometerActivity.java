@@ -67,7 +67,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 	
 	private TextView sp,speedavgval,speeddisval,speeddisunit;
 	private TextView maxspeedval;
-	private Data Data;
+	private Data data;
 	private Button reset, share, hud,popupmeter;
 	private SharedPreferences pref; 
 	private LinearLayout lockscren;
@@ -165,7 +165,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         gpsm.setGPSCallback(this);
         
        
-		Data = new Data(getContext());
+		data = new Data(getContext());
 		lockscren=(LinearLayout)layout.findViewById(R.id.locklayout);
 		unlockscren=(LinearLayout)layout.findViewById(R.id.unlocklayout);
 		
@@ -334,7 +334,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         }
 
         // Set on every resume, so a change made in the settings shows on return.
-        speeddisunit.setText(Data.speedUnit());
+        speeddisunit.setText(data.speedUnit());
         // The label shows only when "speedlimit" is "yes", ignoring case. INVISIBLE keeps its
         // space in the layout.
         if (pref.getString("speedlimit", "no").equalsIgnoreCase("yes")) {
@@ -437,10 +437,10 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 				&& !prevlat.equals(new Double("0.0"))
 				&& !prevlong.equals(new Double("0.0"))) {
 			distance = distance
-					+ Data.distFrom(prevlat, prevlong, lat, longi);
+					+ data.distFrom(prevlat, prevlong, lat, longi);
 
 			speeddisval.setText(""
-					+ Data.roundDecimal(Data.convertdistance(distance), 1));
+					+ data.roundDecimal(data.convertdistance(distance), 1));
 		}
 		
 		prevlat = lat;
@@ -557,9 +557,9 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         if (timetotal != 0) {
             // milliseconds to hours
             timetotal = timetotal / 3600000;
-            avgspeed = Data.convertdistanceAvg(distance) / timetotal;
+            avgspeed = data.convertdistanceAvg(distance) / timetotal;
             df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-            return Double.parseDouble(df.format(Data.convertSpeed(avgspeed)));
+            return Double.parseDouble(df.format(data.convertSpeed(avgspeed)));
         } else {
             return 0;
         }
@@ -613,11 +613,11 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 					&& !prevlat.equals(new Double("0.0"))
 					&& !prevlong.equals(new Double("0.0"))) {
 				distance = distance
-						+ Data.distFrom(prevlat, prevlong, lat, longi);
+						+ data.distFrom(prevlat, prevlong, lat, longi);
 
 				speeddisval.setText(""
-						+ Data.roundDecimal(
-								Data.convertdistance(distance), 1));
+						+ data.roundDecimal(
+								data.convertdistance(distance), 1));
 			}
 			prevlat = lat;
 			prevlong = longi;
@@ -643,12 +643,12 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 					// Example: 10 m/s becomes 10 * 3600 / 1000 = 36 km/h; with an adjustment of 2
 					// the value passed to convertSpeed is 38, so the adjustment is always added in
 					// km/h before unit conversion.
-					speed = Data.convertSpeed(((((velocity) * 3600) / 1000))+speed_adjust);
+					speed = data.convertSpeed(((((velocity) * 3600) / 1000))+speed_adjust);
 					prevspeed = speed;
 					if (speed > maxspeed)
 						maxspeed = speed;
 					maxspeedval.setText(""
-							+ Util.removeDot(String.valueOf((Data.roundDecimal(
+							+ Util.removeDot(String.valueOf((data.roundDecimal(
 									maxspeed, 0)))));
 					sp.setText(""+Math.round(speed));
 									

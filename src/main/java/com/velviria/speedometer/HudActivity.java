@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public class HudActivity extends Activity implements View.OnTouchListener {
 
-	private Data Data;
+	private Data data;
 	private LocationManager mLocationManager = null;
 	private LocationListener mLocationListeners;
 
@@ -73,7 +73,7 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 
 	private void init() {
 
-		Data = new Data(this);
+		data = new Data(this);
 		back = (Button) findViewById(R.id.hud_back);
 		settings = (Button) findViewById(R.id.hud_settings);
 		hv = new HUDView(this);
@@ -206,7 +206,7 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 				} else
 					speed_adjust = Integer.parseInt(adj);
 				// m/s to km/h, plus the adjustment, as on the analog page
-				speed = (float) Data.convertSpeed((location.getSpeed() * 3600)
+				speed = (float) data.convertSpeed((location.getSpeed() * 3600)
 						/ (float) 1000 + speed_adjust);
 				// The speed arrives in m/s, and ×3600/1000 gives km/h, so 10 m/s becomes 36. The
 				// cast to long truncates, so 35.9 shows as 35.

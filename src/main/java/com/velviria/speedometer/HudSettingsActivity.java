@@ -30,7 +30,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class HudSettingsActivity extends AppCompatActivity {
 
-	private Data Data;
+	private Data data;
 	private RadioButton radioorientationButton, radiolandButton, radiopotButton;
 	private RadioGroup radioorientationGroup;
 	private TextView demo, dd, dc, lock;
@@ -77,7 +77,7 @@ public class HudSettingsActivity extends AppCompatActivity {
 	}
 
 	private void init() {
-		Data = new Data(this);
+		data = new Data(this);
 
 		dd = (TextView) findViewById(R.id.hud_display_text);
 		dc = (TextView) findViewById(R.id.hud_display_text_header);

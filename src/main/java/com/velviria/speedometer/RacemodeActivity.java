@@ -104,7 +104,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 	// Speed and distance unit
 	private TextView tv_speed_unit, tv_distance_unit;
 	private LinearLayout ltv;
-	private Data Data;
+	private Data data;
 	private ArrayList<VehicleInfo> vehicle_list;
 	private TextView tv_select_vehicle;
 	private Button btn_start, btn_map, btn_trans_back;
@@ -236,7 +236,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		mAdView1 = (AdView) view.findViewById(R.id.ad_view);
 		notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Data = new Data(getContext());
+		data = new Data(getContext());
 		tv_speedtext = (TextView) view.findViewById(R.id.racemode_speed_text);
 		tv_speedtext_val = (TextView) view
 				.findViewById(R.id.racemode_speed_text_val);
@@ -301,13 +301,13 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		tv_speedtext.setTypeface(typeFace2);
 		tv_speedtext_val.setTypeface(typeFace3);
 		tv_speed_unit.setTypeface(typeFace2);
-		tv_speed_unit.setText(Data.speedUnit().toLowerCase());
+		tv_speed_unit.setText(data.speedUnit().toLowerCase());
 
 		// distance
 		tv_distance.setTypeface(typeFace2);
 		tv_distance_unit.setTypeface(typeFace2);
 		tv_distance_val.setTypeface(typeFace3);
-		tv_distance_unit.setText(Data.distanceUnit().toLowerCase());
+		tv_distance_unit.setText(data.distanceUnit().toLowerCase());
 
 		// elapsed time
 		tv_elapsedtime.setTypeface(typeFace2);
@@ -346,12 +346,12 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		initializeLocationManager();
 		mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
 		tv_max_val
-				.setText("" + Data.roundDecimal(Data.convertSpeed(maxspeed), 0));
+				.setText("" + data.roundDecimal(data.convertSpeed(maxspeed), 0));
 		tv_speedtext_val
 				.setText(""
-						+ Util.removeDot(String.valueOf(Data
-								.roundDecimal(Data.convertSpeed(speed), 0))));
-		tv_avg_val.setText("" + Data.roundDecimal(Data.convertSpeed(avgspeed), 1));
+						+ Util.removeDot(String.valueOf(data
+								.roundDecimal(data.convertSpeed(speed), 0))));
+		tv_avg_val.setText("" + data.roundDecimal(data.convertSpeed(avgspeed), 1));
 		tv_starttime_val.setText(time);
 		// for google map
 		initMap(view);
@@ -373,8 +373,8 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 	}
 
 	public void refreshuni() {
-		tv_speed_unit.setText(Data.speedUnit().toLowerCase());
-		tv_distance_unit.setText(Data.distanceUnit().toLowerCase());
+		tv_speed_unit.setText(data.speedUnit().toLowerCase());
+		tv_distance_unit.setText(data.distanceUnit().toLowerCase());
 	}
 
 	@Override
@@ -501,10 +501,10 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		tv_map_speed_val.setTypeface(typeFace3);
 		tv_map_speed_val
 				.setText(""
-						+ Util.removeDot(String.valueOf(Data.roundDecimal(
-								Data.convertSpeed(speed), 0)
+						+ Util.removeDot(String.valueOf(data.roundDecimal(
+								data.convertSpeed(speed), 0)
 								+ " "
-								+ Data.speedUnit().toLowerCase())));
+								+ data.speedUnit().toLowerCase())));
 		image = (ImageView) view.findViewById(R.id.map_arrow);
 		tv_timer.setTypeface(typeFace2);
 		tv_timer_val.setTypeface(typeFace3);
@@ -718,9 +718,9 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					now.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.blank_pin));
 			}
 			if (!(prevlat == null || prevlong == null ||prevlat.equals(new Double("0.0")) || prevlong.equals(new Double( "0.0")))) {
-				distance += Data.distFrom(prevlat, prevlong, lat, longi);
+				distance += data.distFrom(prevlat, prevlong, lat, longi);
 				tv_distance_val.setText(""
-						+ Data.roundDecimal(Data.convertdistance(distance), 1));
+						+ data.roundDecimal(data.convertdistance(distance), 1));
 			}
 
 			// The snippet is the index that the TripInfo added below will take in data_list. i and
@@ -756,7 +756,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					// getSpeed is in metres per second, and multiplying by 3600 / 1000 gives km/h
 					// (10 m/s is 36 km/h) before convertSpeed. maxspeed is therefore already
 					// converted and is shown without a second conversion.
-					speed = (float) Data.convertSpeed(location.getSpeed() * 3600/ 1000);
+					speed = (float) data.convertSpeed(location.getSpeed() * 3600/ 1000);
 					prevspeed = speed;
 					if (speed > maxspeed) {
 						maxspeed = speed;
@@ -764,7 +764,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					tv_max_val
 					.setText(""
 							+
-							Util.removeDot(String.valueOf(Data
+							Util.removeDot(String.valueOf(data
 									.roundDecimal(
 											maxspeed
 											, 0))));
@@ -778,21 +778,21 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			}
 			tv_map_speed_val
 					.setText(""
-							+ Util.removeDot(String.valueOf(Data
+							+ Util.removeDot(String.valueOf(data
 									.roundDecimal(
 											speed
 											, 0)
 									+ " "
-									+ Data.speedUnit().toLowerCase())));
+									+ data.speedUnit().toLowerCase())));
 			tv_speedtext_val.setText(""
 					+ Math.round(speed));
 			tv_altitude_val.setText(""
-					+ Data
+					+ data
 							.roundDecimal(location.getAltitude(), 1));
 			TripInfo trip = new TripInfo();
 			trip.setSpeedString(Util
-					.removeDot(String.valueOf(Data.roundDecimal(speed, 0)))
-					+ " " + Data.speedUnit());
+					.removeDot(String.valueOf(data.roundDecimal(speed, 0)))
+					+ " " + data.speedUnit());
 			trip.setLat(lat);
 			trip.setLongi(longi);
 			data_list.add(trip);
@@ -817,13 +817,13 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext())
 			        .setContentTitle("Speedometrics")
 			        .setContentText("Speed : "
-							+ Util.removeDot(String.valueOf(Data.roundDecimal(
+							+ Util.removeDot(String.valueOf(data.roundDecimal(
 									speed,
 									0))) + " "
-							+ Data.speedUnit().toLowerCase()
+							+ data.speedUnit().toLowerCase()
 							+"\n Distance : "
-							+ Data.roundDecimal(Data.convertdistance(distance), 1) + " "
-							+ Data.distanceUnit()).setSmallIcon(R.drawable.ic_launcher)
+							+ data.roundDecimal(data.convertdistance(distance), 1) + " "
+							+ data.distanceUnit()).setSmallIcon(R.drawable.ic_launcher)
 							.setContentIntent(resultPendingIntent)
 							.setAutoCancel(false).setPriority(Notification.PRIORITY_HIGH)
 							.setOngoing(false);
@@ -1055,10 +1055,10 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			// 0.5 h, so 10 distance units give 20 per hour before convertSpeed.
 			timetotal = (double) timetotal / (3.6 * 1000000);
 
-			double avgspeed_0 = Data.convertdistanceAvg(distance) / timetotal;
+			double avgspeed_0 = data.convertdistanceAvg(distance) / timetotal;
 			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			// Formatting with "#.#" and parsing back rounds to one decimal, so 20.46 becomes 20.5.
-			Double avgspeed_1 = Double.parseDouble(df.format(Data.convertSpeed(avgspeed_0)));
+			Double avgspeed_1 = Double.parseDouble(df.format(data.convertSpeed(avgspeed_0)));
 			return avgspeed_1;
 		} else
 			return 0;
@@ -1127,9 +1127,9 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			db.insertEntry(car_id,
 					tv_date.getTag().toString(),
 					tv_max_val.getText().toString() + " "
-							+ Data.speedUnit().toLowerCase() + "",
+							+ data.speedUnit().toLowerCase() + "",
 					tv_distance_val.getText().toString() + " "
-							+ Data.distanceUnit().toLowerCase(), time,
+							+ data.distanceUnit().toLowerCase(), time,
 					file.getAbsolutePath(),
 					tv_elapsedtime_text.getText().toString(), "Racemode",
 					tv_altitude_val.getText().toString() + " "

@@ -106,7 +106,7 @@ public class SpeedometerActivity extends Fragment implements
 
 	private DBHelper db;
 
-	private Data Data;
+	private Data data;
 
 	View view;
 	private SharedPreferences pref;
@@ -169,7 +169,7 @@ public class SpeedometerActivity extends Fragment implements
 		gpsm = new GPSManager(getContext());
 		gpsm.setGPSCallback(this);
 
-		Data = new Data( getContext());
+		data = new Data( getContext());
 
 		pview = (PowerView) view.findViewById(R.id.view1);
 		speedval = (TextView) view.findViewById(R.id.speed);
@@ -201,7 +201,7 @@ public class SpeedometerActivity extends Fragment implements
 
 		mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
 		initializeLocationManager();
-		speeddisunit.setText(Data.speedUnit());
+		speeddisunit.setText(data.speedUnit());
 		try{
 			Log.w("mLocationmanagerInit1", "" + mLocationManager);
 			// SecurityException, raised when location permission is missing, and
@@ -343,14 +343,14 @@ public class SpeedometerActivity extends Fragment implements
 	}
 
 	public void refreshuni() {
-		speeddisunit.setText(Data.speedUnit());
+		speeddisunit.setText(data.speedUnit());
 	}
 
 	@Override
 	public void onResume() {
 
 		super.onResume();
-		speeddisunit.setText(Data.speedUnit());
+		speeddisunit.setText(data.speedUnit());
 
 		try{
 			Log.w("mLocationmanagerInit3", "" + mLocationManager);
@@ -505,10 +505,10 @@ public class SpeedometerActivity extends Fragment implements
 			if (prevlat != null && prevlong != null
 					&& !(prevlat.equals(new Double("0.0")))
 					&& !(prevlong.equals(new Double("0.0")))) {
-				distance += Data.distFrom(prevlat, prevlong, lat,
+				distance += data.distFrom(prevlat, prevlong, lat,
 						longi);
 				speeddisval.setText(""
-						+ Data.roundDecimal(Data.convertdistance(distance),1));
+						+ data.roundDecimal(data.convertdistance(distance),1));
 			}
 
 			prevlat = lat;
@@ -535,7 +535,7 @@ public class SpeedometerActivity extends Fragment implements
 				// GPS speed is in m/s, so multiplying by 3600/1000 gives km/h before the offset is
 				// added. For example, 10 m/s is 36 km/h, and with "+5" that becomes 41 before
 				// convertSpeed applies the display unit.
-				speed = (float) Data
+				speed = (float) data
 						.convertSpeed((float) location.getSpeed() * 3600 / 1000
 								+ speed_adjust);
 				prevspeed = speed;
@@ -546,7 +546,7 @@ public class SpeedometerActivity extends Fragment implements
 				
 				maxspeedval
 						.setText(""
-								+ Util.removeDot(String.valueOf(Data
+								+ Util.removeDot(String.valueOf(data
 										.roundDecimal(maxspeed,0))));
 
 				pview.setTargetValue(Math.round(speed));
@@ -597,10 +597,10 @@ public class SpeedometerActivity extends Fragment implements
 			result=0;
 		}else {
 			Log.d("1Time Tesing", timetotal+"");
-			double valuea = Data.convertdistanceAvg(distance);
+			double valuea = data.convertdistanceAvg(distance);
 			result = valuea / (timetotal / (3600 * 1000));
 			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-			result = Double.parseDouble(df.format(Data.convertSpeed(result)));
+			result = Double.parseDouble(df.format(data.convertSpeed(result)));
 		}
 		return result;
 	}
@@ -855,10 +855,10 @@ public class SpeedometerActivity extends Fragment implements
 		if (prevlat != null && prevlong != null
 				&& !(prevlat.equals(new Double("0.0")))
 				&& !(prevlong.equals(new Double("0.0")))) {
-			distance += Data.distFrom(prevlat, prevlong, lat,
+			distance += data.distFrom(prevlat, prevlong, lat,
 					longi);
 			speeddisval.setText(""
-					+ Data.roundDecimal(Data.convertdistance(distance),1));
+					+ data.roundDecimal(data.convertdistance(distance),1));
 		}
 
 		prevlat = lat;
