@@ -97,7 +97,7 @@ import org.json.JSONObject;
 public class RacemodeActivity extends Fragment implements OnTouchListener {
 	private RelativeLayout rlv, map_rlv, lin_root;
 	private TextView tv_starttime, tv_starttime_val, tv_distance_val,
-			tv_elapsedtime_text, tv_elapsedtime,
+			tv_elapsedtime_val, tv_elapsedtime_text,
 			tv_avg_text, tv_avg_val, tv_max_text, tv_max_val, tv_speedtext,
 			tv_speedtext_val, tv_altitude, tv_altitude_val,
 			tv_altitude_unit, tv_distance, tv_date;
@@ -153,14 +153,14 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 	// progress dialog shown while saving
 	private ProgressDialog pd;
 	private boolean start = false;
-	private boolean bool = false;
+	private boolean zoomed = false;
 	private String time = "00:00:00";
 	// for database
 	private String returnJson = " ";
 	// pin location
 	private Marker now;
 
-	private int i = 0;
+	private int position = 0;
 	private ArrayList<TripInfo> data_list;
 
 	private IabHelper mHelper;
@@ -175,7 +175,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			updateDisplay();
 		}
 	};
-	View view, vone;
+	View view, raceView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -201,20 +201,20 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					R.layout.info_window_layout, null);
 
 			@Override
-			public View getInfoWindow(Marker arg0) {
+			public View getInfoWindow(Marker marker) {
 				// Returning null keeps the default window frame and makes the map call
 				// getInfoContents.
 				return null;
 			}
 
 			@Override
-			public View getInfoContents(Marker arg0) {
+			public View getInfoContents(Marker marker) {
 				ViewHolder holder = new ViewHolder();
 
 				holder.Speedtext = (TextView) v.findViewById(R.id.textView_speed);
 				// The snippet must be a number. parseInt throws for any marker added without one,
 				// and the value indexes data_list directly.
-				int pos = Integer.parseInt(arg0.getSnippet());
+				int pos = Integer.parseInt(marker.getSnippet());
 				System.out.println("position " + pos);
 				holder.Speedtext.setText(" "
 						+ Util.removeDot(String.valueOf(data_list.get(pos)
@@ -249,9 +249,9 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		tv_distance_val = (TextView) view
 				.findViewById(R.id.racemode_distance_text_val);
 
-		tv_elapsedtime = (TextView) view
-				.findViewById(R.id.racemode_elapsedtime_text);
 		tv_elapsedtime_text = (TextView) view
+				.findViewById(R.id.racemode_elapsedtime_text);
+		tv_elapsedtime_val = (TextView) view
 				.findViewById(R.id.racemode_elapsedtime_text_val);
 
 		tv_avg_text = (TextView) view.findViewById(R.id.racemode_avgspeed_text);
@@ -310,8 +310,8 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		tv_distance_unit.setText(data.distanceUnit().toLowerCase());
 
 		// elapsed time
-		tv_elapsedtime.setTypeface(typeFace2);
-		tv_elapsedtime_text.setTypeface(typeFace3);
+		tv_elapsedtime_text.setTypeface(typeFace2);
+		tv_elapsedtime_val.setTypeface(typeFace3);
 
 		// Average speed
 		tv_avg_text.setTypeface(typeFace2);
@@ -383,7 +383,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			switch (v.getId()) {
 			case R.id.racemode_btn_start:
-				// Starting a trip resets i and data_list together and clears the last trip's
+				// Starting a trip resets position and data_list together and clears the last trip's
 				// markers, so marker snippets index the new list.
 				if (start == false) {
 					if (mPlay != null)
@@ -391,7 +391,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					mPlay = MediaPlayer.create(getContext(), R.raw.beep_07);
 					mPlay.start();
 					start = true;
-					i = 0;
+					position = 0;
 					data_list = new ArrayList<TripInfo>();
 					resetScreen();
 					googleMap.clear();
@@ -545,7 +545,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 				if (!start) {
 					start = true;
 					data_list = new ArrayList<TripInfo>();
-					i = 0; // counter for positions
+					position = 0; // counter for positions
 					resetScreen();
 					googleMap.clear();
 					btn_map_stop
@@ -625,7 +625,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		}
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
 	NotificationManager notificationManager;
@@ -651,7 +651,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			secs = secs % 60;
 			int milliseconds = (int) (updatedTime % 1000) / 10;
 
-			tv_elapsedtime_text.setText(String.format("%02d", mins) + ":"
+			tv_elapsedtime_val.setText(String.format("%02d", mins) + ":"
 					+ String.format("%02d", secs) + ":"
 					+ String.format("%02d", milliseconds));
 			if (mapmode)
@@ -680,13 +680,13 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		mLocationManager.removeUpdates(mLocationListeners);
 	}
 
-	public void drawmap(double latid, double longid, double pLati, double plongi) {
+	public void drawmap(double latitude, double longitude, double prevLatitude, double prevLongitude) {
 
 		// A segment is drawn only when the previous point is non-zero, so the first fix of a trip
 		// starts a new line.
-		if (!(pLati == 0 || plongi == 0)) {
-			LatLng prev = new LatLng(pLati, plongi);
-			LatLng my = new LatLng(latid, longid);
+		if (!(prevLatitude == 0 || prevLongitude == 0)) {
+			LatLng prev = new LatLng(prevLatitude, prevLongitude);
+			LatLng my = new LatLng(latitude, longitude);
 			googleMap.addPolyline((new PolylineOptions()).add(prev, my)
 					.width(10).color(Color.BLUE));
 		}
@@ -723,21 +723,21 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 						+ data.roundDecimal(data.convertdistance(distance), 1));
 			}
 
-			// The snippet is the index that the TripInfo added below will take in data_list. i and
+			// The snippet is the index that the TripInfo added below will take in data_list. position and
 			// data_list are reset together at start and both advance once per fix, which keeps
 			// them aligned.
 			now = googleMap.addMarker(new MarkerOptions()
-					.position(new LatLng(lat, longi)).snippet(String.valueOf(i))
+					.position(new LatLng(lat, longi)).snippet(String.valueOf(position))
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 					lat, longi), 16f));
-			i++;
-			// bool is set once and never cleared by the stop branches, so the zoom animation runs
+			position++;
+			// zoomed is set once and never cleared by the stop branches, so the zoom animation runs
 			// only on the first fix this fragment receives.
-			if (!bool) {
+			if (!zoomed) {
 				googleMap.animateCamera(CameraUpdateFactory.zoomTo(16),
 						2000, null);
-				bool = true;
+				zoomed = true;
 			}
 			drawmap(lat, longi, prevlat, prevlong);
 			prevlat = lat;
@@ -894,7 +894,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 				.inflate((int) R.layout.photo_racemode, null);
 
 		TextView tv_speedtext, tv_speedtext_val, tv_distance, tv_distance_unit, tv_distance_value;
-		TextView tv_starttime, tv_starttime_val, tv_elapsedtime_text, tv_elapsedtime, speedo;
+		TextView tv_starttime, tv_starttime_val, tv_elapsedtime_val, tv_elapsedtime_text, speedo;
 		TextView tv_avg_text, tv_avg_val, tv_max_text, tv_max_val;
 		TextView tv_altitude, tv_altitude_val, tv_altitude_unit;
 
@@ -908,9 +908,9 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		tv_distance_value = (TextView) l
 				.findViewById(R.id.racemode_distance_text_val);
 
-		tv_elapsedtime = (TextView) l
-				.findViewById(R.id.racemode_elapsedtime_text);
 		tv_elapsedtime_text = (TextView) l
+				.findViewById(R.id.racemode_elapsedtime_text);
+		tv_elapsedtime_val = (TextView) l
 				.findViewById(R.id.racemode_elapsedtime_text_val);
 
 		tv_avg_text = (TextView) l.findViewById(R.id.racemode_avgspeed_text);
@@ -941,8 +941,8 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		// The snapshot's own distance view is tv_distance_value.
 		tv_distance_val.setTypeface(typeFace3);
 
-		tv_elapsedtime.setTypeface(typeFace2);
-		tv_elapsedtime_text.setTypeface(typeFace3);
+		tv_elapsedtime_text.setTypeface(typeFace2);
+		tv_elapsedtime_val.setTypeface(typeFace3);
 
 		tv_avg_text.setTypeface(typeFace2);
 		tv_avg_val.setTypeface(typeFace3);
@@ -968,7 +968,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 				+ tv_distance_val.getText().toString());
 		tv_distance_value.setTextColor(Color.WHITE);
 
-		tv_elapsedtime_text.setText(this.tv_elapsedtime_text.getText().toString());
+		tv_elapsedtime_val.setText(this.tv_elapsedtime_val.getText().toString());
 
 		tv_avg_val.setText(this.tv_avg_val.getText().toString());
 		tv_max_val.setText(this.tv_max_val.getText().toString());
@@ -1022,15 +1022,15 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		getActivity().overridePendingTransition(0, 0);
 	}
 
-	public void Share() {
-		vone = (View) view.findViewById(R.id.raceone);
+	public void share() {
+		raceView = view.findViewById(R.id.raceone);
 		captureScreen();
 	}
 	public void resetScreen(){
 		
 		tv_speedtext_val.setText("0");
         tv_distance_val.setText("0.0");
-        tv_elapsedtime_text.setText("00:00:00");
+        tv_elapsedtime_val.setText("00:00:00");
         tv_starttime_val.setText("00:00:00");
         tv_altitude_val.setText("0");
         tv_avg_val.setText("0.0");
@@ -1055,11 +1055,10 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			// 0.5 h, so 10 distance units give 20 per hour before convertSpeed.
 			timetotal = (double) timetotal / (3.6 * 1000000);
 
-			double avgspeed_0 = data.convertdistanceAvg(distance) / timetotal;
+			double average = data.convertdistanceAvg(distance) / timetotal;
 			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			// Formatting with "#.#" and parsing back rounds to one decimal, so 20.46 becomes 20.5.
-			Double avgspeed_1 = Double.parseDouble(df.format(data.convertSpeed(avgspeed_0)));
-			return avgspeed_1;
+			return Double.parseDouble(df.format(data.convertSpeed(average)));
 		} else
 			return 0;
 
@@ -1097,19 +1096,19 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String myPath1 = Environment.getExternalStorageDirectory()
+			String dataPath = Environment.getExternalStorageDirectory()
 					+ "/Speedometrics/Data";
-			File dirPath = new File(myPath1);
+			File dirPath = new File(dataPath);
 			if (!dirPath.exists()) {
 				dirPath.mkdirs();
 			}
 
-			Calendar c1 = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			
 			// The file name is the current epoch milliseconds plus "data.json", so each save gets
 			// its own file even though the writer appends.
-			String mFileName = c1.getTimeInMillis() + "data.json";
-			File file = new File(dirPath, mFileName);
+			String fileName = calendar.getTimeInMillis() + "data.json";
+			File file = new File(dirPath, fileName);
 			FileWriter fileWriter;
 			try {
 				// The writer opens in append mode; because the file name is new on each save, the
@@ -1131,7 +1130,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					tv_distance_val.getText().toString() + " "
 							+ data.distanceUnit().toLowerCase(), time,
 					file.getAbsolutePath(),
-					tv_elapsedtime_text.getText().toString(), "Racemode",
+					tv_elapsedtime_val.getText().toString(), "Racemode",
 					tv_altitude_val.getText().toString() + " "
 							+ tv_altitude_unit.getText().toString());
 			// add the trip summary to data_list
@@ -1164,7 +1163,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 	        System.out.println("received");
 	    }
 	}
-	public void hideadd(){
+	public void hideads(){
 		mAdView1.setVisibility(View.GONE);
 	}
 }
