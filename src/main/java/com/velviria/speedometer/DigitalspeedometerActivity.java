@@ -545,14 +545,15 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         getActivity().overridePendingTransition(0, 0);
     }
 	/**
-	 * f and t are epoch milliseconds. Example: 1,800,000 ms / 3,600,000 = 0.5 h, so 10 distance
-	 * units give 20 per hour before convertSpeed. The result is rounded to one decimal by "#.#".
+	 * start and current are epoch milliseconds. Example: 1,800,000 ms / 3,600,000 = 0.5 h, so 10
+	 * distance units give 20 per hour before convertSpeed. The result is rounded to one decimal by
+	 * "#.#".
 	 */
-	double AVGSpeed(long f, long t, float distance) {
+	double AVGSpeed(long start, long current, float distance) {
         double timetotal = 0;
         double avgspeed = 0;
         java.text.DecimalFormat df;
-        timetotal = (t - f);
+        timetotal = current - start;
         // Equal timestamps return 0 instead of dividing by zero.
         if (timetotal != 0) {
             // milliseconds to hours

@@ -31,9 +31,9 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class HudSettingsActivity extends AppCompatActivity {
 
 	private Data data;
-	private RadioButton radioorientationButton, radiolandButton, radiopotButton;
+	private RadioButton radioorientationButton, radiolandButton, radioportButton;
 	private RadioGroup radioorientationGroup;
-	private TextView demo, dd, dc, lock;
+	private TextView demo, displayText, displayHeader, lock;
 	private int colors;
 	private Calendar c;
 	private Button slctcolor;
@@ -79,14 +79,14 @@ public class HudSettingsActivity extends AppCompatActivity {
 	private void init() {
 		data = new Data(this);
 
-		dd = (TextView) findViewById(R.id.hud_display_text);
-		dc = (TextView) findViewById(R.id.hud_display_text_header);
+		displayText = (TextView) findViewById(R.id.hud_display_text);
+		displayHeader = (TextView) findViewById(R.id.hud_display_text_header);
 		slctcolor = (Button) findViewById(R.id.hud_select_color);
 		demo = (TextView) findViewById(R.id.text_demo);
 		lock = (TextView) findViewById(R.id.lock_text);
 
 
-		radiopotButton = (RadioButton) findViewById(R.id.checkBox_portrait);
+		radioportButton = (RadioButton) findViewById(R.id.checkBox_portrait);
 		radiolandButton = (RadioButton) findViewById(R.id.checkBox_landscape);
 		radioorientationGroup = (RadioGroup) findViewById(R.id.radioterms_lock);
 
@@ -96,10 +96,10 @@ public class HudSettingsActivity extends AppCompatActivity {
 		Typeface typeFace2 = Typeface.createFromAsset(getAssets(),
 				Font.fontpath[0]);
 
-		dd.setTypeface(typeFace);
-		dc.setTypeface(typeFace);
+		displayText.setTypeface(typeFace);
+		displayHeader.setTypeface(typeFace);
 		lock.setTypeface(typeFace);
-		radiopotButton.setTypeface(typeFace);
+		radioportButton.setTypeface(typeFace);
 		radiolandButton.setTypeface(typeFace);
 		demo.setTypeface(typeFace2);
 
@@ -121,11 +121,11 @@ public class HudSettingsActivity extends AppCompatActivity {
 		if (pref.getString("orientation",
 				getString(R.string.portrait).trim()).equalsIgnoreCase(
 				getString(R.string.portrait).trim())) {
-			radiopotButton.setChecked(true);
+			radioportButton.setChecked(true);
 			radiolandButton.setChecked(false);
 		} else {
 			radiolandButton.setChecked(true);
-			radiopotButton.setChecked(false);
+			radioportButton.setChecked(false);
 		}
 
 	}
@@ -164,8 +164,8 @@ public class HudSettingsActivity extends AppCompatActivity {
 		edit.putInt("color", colors).commit();
 
 		// init always checks one of the two buttons, so a checked id exists here.
-		int selectedorinId = radioorientationGroup.getCheckedRadioButtonId();
-		radioorientationButton = (RadioButton) findViewById(selectedorinId);
+		int selectedorientationId = radioorientationGroup.getCheckedRadioButtonId();
+		radioorientationButton = (RadioButton) findViewById(selectedorientationId);
 		SharedPreferences.Editor edit2 = getSharedPreferences(
 				"Speedometer", MODE_PRIVATE).edit();
 		// The stored orientation is the checked button's tag, trimmed. HudActivity treats it as

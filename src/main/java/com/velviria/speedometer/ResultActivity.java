@@ -160,7 +160,7 @@ public class ResultActivity extends Fragment implements View.OnTouchListener{
 	 * Clearing the race lists and notifying the adapter empties the list on screen before sortList
 	 * builds fresh lists. The new adapter follows uptext only and always uses a race list.
 	 */
-	void fillisy(){
+	void fillList(){
 		racesortdelist.clear();
 		racesortdelistdown.clear();
 		tripadpter.notifyDataSetChanged();
