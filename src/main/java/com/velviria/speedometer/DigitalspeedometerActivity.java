@@ -77,14 +77,14 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 	private Handler savehandler;
 	private InterstitialAd interstitialAd;
 	private int speed_adjust;
-	private Double speed = (double) 0;
+	private Double speed = 0.0;
 	private Typeface face1, face2, face3;
 	private SensorManager mSensorManager;
 	private TextView tvHeading,tvdegree;
 	private double prevspeed = 0;
 	private double avgspeed = 0;
-	private float distance = (float) 0.0;
-	private Double maxspeed = (double) 0;
+	private float distance = 0f;
+	private Double maxspeed = 0.0;
 	boolean check = false;
 	private Double lat, longi, prevlat=0.0, prevlong=0.0;
 	private LocationManager mLocationManager = null;
@@ -198,7 +198,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         speeddisunit.setTypeface(face3);
 
         initializeLocationManager();
-        mLocationListeners = new LocationListener("gps");
+        mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
         // Interval 0 and distance 0 ask for every GPS fix. Without location permission the
         // SecurityException is ignored, and no fixes arrive.
         try {
@@ -330,9 +330,6 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 		
 		i = 0;
 
-        if (pref.getString("purchase", "false").equalsIgnoreCase("false")) {
-        }
-
         // Set on every resume, so a change made in the settings shows on return.
         speeddisunit.setText(data.speedUnit());
         // The label shows only when "speedlimit" is "yes", ignoring case. INVISIBLE keeps its
@@ -373,8 +370,6 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 		}
 	
 
-		if (pref.getString("purchase", "false").equalsIgnoreCase("false")) {
-		}
 		mWakeLock.release();
 	}
 	
@@ -411,8 +406,6 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 		
 		super.onPause();
 		mSensorManager.unregisterListener(this);
-		if (pref.getString("purchase", "false").equalsIgnoreCase("false")) {
-		}
 		if (mPlay != null) {
 			if (mPlay.isPlaying()) {
 				mPlay.pause();
@@ -552,7 +545,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 	double AVGSpeed(long start, long current, float distance) {
         double timetotal = 0;
         double avgspeed = 0;
-        java.text.DecimalFormat df;
+        DecimalFormat df;
         timetotal = current - start;
         // Equal timestamps return 0 instead of dividing by zero.
         if (timetotal != 0) {
@@ -578,8 +571,8 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
         maxspeedval.setText("0");
         speedavgval.setText("0.0");
         distance = 0;
-        speed = (double) 0;
-        avgspeed = (double) 0;
+        speed = 0.0;
+        avgspeed = 0;
         lat = 0.0;
         longi = 0.0;
         prevlat = 0.0;
@@ -589,7 +582,7 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
     }
 	static long totaltimetaken = 0;
 	private LocationListener mLocationListeners;
-	private static final Long LOCATION_INTERVAL = 0l;
+	private static final Long LOCATION_INTERVAL = 0L;
 	private static final float LOCATION_DISTANCE =0;
 	private class LocationListener implements android.location.LocationListener {
 		Location mLastLocation;
@@ -640,11 +633,10 @@ public class DigitalspeedometerActivity extends Fragment implements SensorEventL
 						speed_adjust = Integer.parseInt(adjustment);
 					}
 					// m/s to km/h, plus the user's adjustment
-					float velocity = location.getSpeed();
 					// Example: 10 m/s becomes 10 * 3600 / 1000 = 36 km/h; with an adjustment of 2
 					// the value passed to convertSpeed is 38, so the adjustment is always added in
 					// km/h before unit conversion.
-					speed = data.convertSpeed(((((velocity) * 3600) / 1000))+speed_adjust);
+					speed = data.convertSpeed(location.getSpeed() * 3600 / 1000 + speed_adjust);
 					prevspeed = speed;
 					if (speed > maxspeed)
 						maxspeed = speed;

@@ -24,7 +24,6 @@ import com.velviria.hudview.HUDView;
 import com.velviria.utils.Data;
 import com.velviria.utils.Font;
 
-import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
 /**
@@ -80,10 +79,9 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 		setFont();
 		rlv = (RelativeLayout) findViewById(R.id.holder);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				(int) RelativeLayout.LayoutParams.WRAP_CONTENT,
-				(int) RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the centering rule on.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		pref = getSharedPreferences("Speedometer", MODE_PRIVATE);
 		hv.setTextColor(pref.getInt("color", Color.GREEN));
 		hv.setTextSize(200);
@@ -91,7 +89,7 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 		hv.setText("0");
 		initializeLocationManager();
 
-		mLocationListeners = new LocationListener("gps");
+		mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
 
 		// A missing location permission throws SecurityException and an absent GPS provider throws
 		// IllegalArgumentException. Both are swallowed, and the readout stays at "0".
@@ -195,8 +193,6 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 					totaltimetaken = System.currentTimeMillis();
 				}
 
-				DecimalFormat df = new DecimalFormat("#.##");
-
 				// The adjustment may be stored as "+N" or as a plain integer: "+5" gives 5 and
 				// "-3" gives -3. A non-integer value throws NumberFormatException.
 				if (adj.contains("+")) {
@@ -207,7 +203,7 @@ public class HudActivity extends Activity implements View.OnTouchListener {
 					speed_adjust = Integer.parseInt(adj);
 				// m/s to km/h, plus the adjustment, as on the analog page
 				speed = (float) data.convertSpeed((location.getSpeed() * 3600)
-						/ (float) 1000 + speed_adjust);
+						/ 1000 + speed_adjust);
 				// The speed arrives in m/s, and ×3600/1000 gives km/h, so 10 m/s becomes 36. The
 				// cast to long truncates, so 35.9 shows as 35.
 				hv.setText((long) speed + "");

@@ -71,9 +71,6 @@ public class HudSettingsActivity extends AppCompatActivity {
 		getSupportActionBar().setTitle("HUD Setting");
 		init();
 
-		if (!Utils.addstatus) {
-		}
-
 	}
 
 	private void init() {

@@ -88,7 +88,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -133,7 +132,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 	private float maxspeed = 0;
 	private String car_id = " ";
 	private float distance = 0;// distance of current trip
-	private static final Long LOCATION_INTERVAL = (long) 0;
+	private static final Long LOCATION_INTERVAL = 0L;
 	private static final float LOCATION_DISTANCE = 0;
 	static long totaltimetaken = 0L;
 	private LocationManager mLocationManager = null;
@@ -411,7 +410,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 						mLocationManager.requestLocationUpdates(
 								LocationManager.GPS_PROVIDER, LOCATION_INTERVAL,
 								LOCATION_DISTANCE, mLocationListeners);
-					} catch (java.lang.SecurityException ex) {
+					} catch (SecurityException ex) {
 					} catch (IllegalArgumentException ex) {
 					}
 				} else if (start == true) {
@@ -477,14 +476,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 		return false;
 	}
 
-	@SuppressLint("DefaultLocale")
 	private void updateDisplay() {
-		// Calendar months are 0-based, so 1 is added for display.
-		String mon = String.format("%02d", pMonth + 1);
-		String day = String.format("%02d", pDay);
-		Calendar calendar = new GregorianCalendar(pYear, pMonth, pDay);
-		Long timeInMilliSeconds = calendar.getTimeInMillis();
-		String s = day + "/" + mon + "/" + pYear + " ";
 		// The tag carries today's date and is what saving stores; the picked date fields do not
 		// reach it.
 		tv_date.setTag("" + Date.getTodayDate());
@@ -560,7 +552,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 						mLocationManager.requestLocationUpdates(
 								LocationManager.GPS_PROVIDER, LOCATION_INTERVAL,
 								LOCATION_DISTANCE, mLocationListeners);
-					} catch (java.lang.SecurityException ex) {
+					} catch (SecurityException ex) {
 					} catch (IllegalArgumentException ex) {
 					}
 				} else {
@@ -752,7 +744,6 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 					// which zero it, so the average is measured from that moment.
 					if (totaltimetaken == 0)
 						totaltimetaken = System.currentTimeMillis();
-					DecimalFormat df = new DecimalFormat("#");
 					// getSpeed is in metres per second, and multiplying by 3600 / 1000 gives km/h
 					// (10 m/s is 36 km/h) before convertSpeed. maxspeed is therefore already
 					// converted and is shown without a second conversion.
@@ -891,7 +882,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 	@SuppressLint({ "DefaultLocale", "ResourceAsColor" })
 	public void captureScreen() {
 		LinearLayout l = (LinearLayout) getActivity().getLayoutInflater()
-				.inflate((int) R.layout.photo_racemode, null);
+				.inflate(R.layout.photo_racemode, null);
 
 		TextView tv_speedtext, tv_speedtext_val, tv_distance, tv_distance_unit, tv_distance_value;
 		TextView tv_starttime, tv_starttime_val, tv_elapsedtime_val, tv_elapsedtime_text, speedo;
@@ -1053,7 +1044,7 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 
 			// Dividing by 3,600,000 turns milliseconds into hours. For example, 1,800,000 ms is
 			// 0.5 h, so 10 distance units give 20 per hour before convertSpeed.
-			timetotal = (double) timetotal / (3.6 * 1000000);
+			timetotal = timetotal / (3.6 * 1000000);
 
 			double average = data.convertdistanceAvg(distance) / timetotal;
 			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));

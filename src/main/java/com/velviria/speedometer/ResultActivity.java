@@ -1,6 +1,7 @@
 package com.velviria.speedometer;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class ResultActivity extends Fragment implements View.OnTouchListener{
 
 	private void init(View view) {
 		new Data(getContext());
-		pref=getActivity().getSharedPreferences("Speedometer", getContext().MODE_PRIVATE);
+		pref=getActivity().getSharedPreferences("Speedometer", Context.MODE_PRIVATE);
 		
 		listView = (ListView)view.findViewById(R.id.result_listview);
 		lockscren = (LinearLayout)view.findViewById(R.id.locklayout);

@@ -132,7 +132,7 @@ public class SetSpeedLimitActivity extends AppCompatActivity implements View.OnT
 		// The volume bar spans the music stream's own range. It starts at half that range with
 		// integer division, so a maximum of 15 gives 7, and the stream is set to that level as
 		// soon as the screen opens.
-		musicvol.setMax((int) audioManager
+		musicvol.setMax(audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		int currentVolume=musicvol.getMax()/2;
 
@@ -196,8 +196,7 @@ public class SetSpeedLimitActivity extends AppCompatActivity implements View.OnT
 			public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
 				RadioButton checkedRadioButton = (RadioButton) rGroup
 						.findViewById(checkedId);
-				boolean isChecked = checkedRadioButton.isChecked();
-				if (isChecked) {
+				if (checkedRadioButton.isChecked()) {
 					// The button's tag decides the curtain and is the same text that done() saves
 					// under "speedlimit".
 					String scurtain = checkedRadioButton.getTag().toString();

@@ -94,7 +94,7 @@ public class SpeedometerActivity extends Fragment implements
 	private TextView speeddis;
 	private float distance = 0;
 	boolean check=false;
-	protected android.os.PowerManager.WakeLock mWakeLock;
+	protected PowerManager.WakeLock mWakeLock;
 	private PowerView pview;
 	TextView speedval;
 	private Button reset;
@@ -452,7 +452,7 @@ public class SpeedometerActivity extends Fragment implements
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// Sensor values[0] is rounded to whole degrees before lookup and display.
-		degree = java.lang.Math.round(event.values[0]);
+		degree = Math.round(event.values[0]);
 		direction = gps.getDirection(degree);
 		tvHeading.setText("Heading: " + Float.toString(degree) + " degrees");
 		// This replaces the "Heading:" text set on the line above, so only the direction name is
@@ -521,8 +521,6 @@ public class SpeedometerActivity extends Fragment implements
 				if (totaltimetaken == 0) {
 					totaltimetaken = System.currentTimeMillis();
 				}
-				DecimalFormat df = new DecimalFormat("#");
-
 				// The adjustment is stored as text. "+5" is split on a quoted "+" because split
 				// takes a regex and a bare "+" is a metacharacter. That gives ["", "5"], so t[1]
 				// is 5. A value like "-3" or "0" goes straight to parseInt.
@@ -536,7 +534,7 @@ public class SpeedometerActivity extends Fragment implements
 				// added. For example, 10 m/s is 36 km/h, and with "+5" that becomes 41 before
 				// convertSpeed applies the display unit.
 				speed = (float) data
-						.convertSpeed((float) location.getSpeed() * 3600 / 1000
+						.convertSpeed(location.getSpeed() * 3600 / 1000
 								+ speed_adjust);
 				prevspeed = speed;
 
@@ -559,7 +557,7 @@ public class SpeedometerActivity extends Fragment implements
 						.setText(""
 								+ AVGSpeed(
 										totaltimetaken,
-										java.lang.System.currentTimeMillis(),
+										System.currentTimeMillis(),
 										Float.parseFloat(speeddisval.getText()
 												.toString())));
 
@@ -628,7 +626,7 @@ public class SpeedometerActivity extends Fragment implements
 	@SuppressLint("NewApi")
 	public void share() {
 
-		LayoutInflater mInflater = (LayoutInflater) getActivity()
+		LayoutInflater mInflater = getActivity()
 				.getLayoutInflater();
 		LinearLayout layout = (LinearLayout) mInflater.inflate(
 				R.layout.photo, null);
@@ -697,9 +695,9 @@ public class SpeedometerActivity extends Fragment implements
 
 		String extr = Environment.getExternalStorageDirectory().toString()
 				+ File.separator + "Speedometer" + File.separator + "temp";
-		File delet = new File(extr);
-		if (!delet.exists()) {
-			delet.mkdirs();
+		File dir = new File(extr);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		// A fixed file name is used, so each share overwrites the previous image.
 		String fileName = "speedometer.jpg";
@@ -733,7 +731,7 @@ public class SpeedometerActivity extends Fragment implements
 		sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
 		// The stream extra points at the JPEG file just written. The same bitmap is also added to
 		// the media store.
-		sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(myPath));
+		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myPath));
 		sendIntent.setType("image/*");
 		Intent openInChooser = Intent.createChooser(sendIntent, title);
 		startActivity(openInChooser);
