@@ -715,9 +715,9 @@ public class RacemodeActivity extends Fragment implements OnTouchListener {
 						+ data.roundDecimal(data.convertdistance(distance), 1));
 			}
 
-			// The snippet is the index that the TripInfo added below will take in data_list. position and
-			// data_list are reset together at start and both advance once per fix, which keeps
-			// them aligned.
+			// The snippet is the index that the TripInfo added below will take in data_list.
+			// position and data_list are reset together at start and both advance once per fix,
+			// which keeps them aligned.
 			now = googleMap.addMarker(new MarkerOptions()
 					.position(new LatLng(lat, longi)).snippet(String.valueOf(position))
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
